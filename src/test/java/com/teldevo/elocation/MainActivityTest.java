@@ -1,7 +1,19 @@
 package com.teldevo.elocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,9 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -23,10 +44,34 @@ public class MainActivityTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_stop_start);
     }
 
+    private static void tapMenu(MainActivity activity, int id) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tapDialog(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertStopped(MainActivity activity, int message) {
+        assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(message), text(activity, R.id.textViewLatitudeGraus));
+        assertEquals(View.GONE, activity.findViewById(R.id.textViewLatitude).getVisibility());
+        assertEquals(activity.getString(R.string.title_action_stop_start_off), stopStart(activity).getTitle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
+    }
+
+    private static void installActivity(String packageName, IntentFilter filter) {
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     @Test
     public void startsAndShowsEachDeliveredFix() {
         Device.grantLocation();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = start();
 
         Device.deliverFix(1, 2);
         Device.deliverFix(-23.5505, -46.6333);
@@ -39,5 +84,129 @@ public class MainActivityTest {
         assertEquals(false, text(activity, R.id.textViewUpdateTime).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
         assertEquals(activity.getString(R.string.title_action_stop_start_on), stopStart(activity).getTitle());
+    }
+
+    @Test
+    public void degreesNameTheHemisphereOnEachSideOfZero() {
+        Device.grantLocation();
+        MainActivity activity = start();
+
+        Device.deliverFix(0, 0);
+        assertEquals("(0°0'0.00\" N)", text(activity, R.id.textViewLatitudeGraus));
+        assertEquals("(0°0'0.00\" E)", text(activity, R.id.textViewLongitudeGraus));
+
+        Device.deliverFix(-0.5, -0.5);
+        assertEquals("(0°30'0.00\" S)", text(activity, R.id.textViewLatitudeGraus));
+        assertEquals("(0°30'0.00\" W)", text(activity, R.id.textViewLongitudeGraus));
+    }
+
+    @Test
+    public void locationPermissionIsRequestedAndItsRationaleCancelStops() {
+        MainActivity activity = start();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        activity = start();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        assertStopped(activity, R.string.toast_message_location_permission_not_granted);
+    }
+
+    @Test
+    public void providersOffAskToOpenLocationSettingsOrStop() {
+        Device.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        MainActivity activity = start();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity = start();
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertStopped(activity, R.string.toast_location);
+    }
+
+    @Test
+    public void stopStartItemStopsAndRestartsUpdates() {
+        Device.grantLocation();
+        MainActivity activity = start();
+        Device.deliverFix(1, 2);
+
+        tapMenu(activity, R.id.action_stop_start);
+        Device.deliverFix(3, 4);
+        assertEquals("1.0000000", text(activity, R.id.textViewLatitude));
+        assertEquals(activity.getString(R.string.title_action_stop_start_off), stopStart(activity).getTitle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
+
+        tapMenu(activity, R.id.action_stop_start);
+        Device.deliverFix(5, 6);
+        assertEquals("5.0000000", text(activity, R.id.textViewLatitude));
+        assertEquals(View.GONE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
+    }
+
+    /** In Portuguese the screen shows decimal commas; the links need dots. */
+    @Test
+    @Config(qualifiers = "pt-rBR")
+    public void mapsItemOpensTheShownCoordinatesWithDots() {
+        Device.grantLocation();
+        MainActivity activity = start();
+        Device.deliverFix(-23.5505, -46.6333);
+        assertEquals("-23,5505000", text(activity, R.id.textViewLatitude));
+
+        tapMenu(activity, R.id.action_maps);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.toast_mapa_nao_disponivel), ShadowToast.getTextOfLatestToast());
+
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        installActivity("com.google.android.apps.maps", geo);
+        tapMenu(activity, R.id.action_maps);
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("geo:0,0?q=-23.5505000,-46.6333000", maps.getDataString());
+    }
+
+    @Test
+    public void shareButtonSendsSubjectWithUserAndMapLink() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserData", Context.MODE_PRIVATE)
+                .edit().putString("nomeUsuario", "Ana").commit();
+        Device.grantLocation();
+        MainActivity activity = start();
+        Device.deliverFix(-23.5505, -46.6333);
+        String time = text(activity, R.id.textViewUpdateTime);
+
+        activity.findViewById(R.id.buttonShareLocation).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.toast_unable_share_location), ShadowToast.getTextOfLatestToast());
+
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        installActivity("com.example.mail", send);
+        activity.findViewById(R.id.buttonShareLocation).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Minha localização (Ana): " + time, share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hora da localização: " + time + "\nhttps://maps.google.com/?q=-23.5505000,-46.6333000",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void recreatedScreenShowsTheLastFix() {
+        Device.grantLocation();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Device.deliverFix(-23.5505, -46.6333);
+        String time = text(controller.get(), R.id.textViewUpdateTime);
+
+        MainActivity recreated = controller.recreate().get();
+
+        assertEquals("-23.5505000", text(recreated, R.id.textViewLatitude));
+        assertEquals("(46°37'59.88\" W)", text(recreated, R.id.textViewLongitudeGraus));
+        assertEquals(time, text(recreated, R.id.textViewUpdateTime));
     }
 }
