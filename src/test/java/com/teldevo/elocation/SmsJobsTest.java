@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -49,10 +48,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SmsJobsTest.SentSms.class)
 public class SmsJobsTest {
 
-    /** Robolectric's SmsManager keeps only the last message; this one keeps every "phone: text". */
+    /**
+     * Robolectric's SmsManager keeps only the last message; this one, set for all tests in
+     * robolectric.properties, keeps every "phone: text".
+     */
     @Implements(SmsManager.class)
     public static class SentSms extends ShadowSmsManager {
         static final List<String> SENT = new ArrayList<>();
