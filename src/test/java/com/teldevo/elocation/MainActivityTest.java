@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static MenuItem stopStart(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_stop_start);
     }
@@ -56,7 +50,7 @@ public class MainActivityTest {
 
     private static void assertStopped(MainActivity activity, int message) {
         assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
-        assertEquals(activity.getString(message), text(activity, R.id.textViewLatitudeGraus));
+        assertEquals(activity.getString(message), Device.text(activity, R.id.textViewLatitudeGraus));
         assertEquals(View.GONE, activity.findViewById(R.id.textViewLatitude).getVisibility());
         assertEquals(activity.getString(R.string.title_action_stop_start_off), stopStart(activity).getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
@@ -76,12 +70,12 @@ public class MainActivityTest {
         Device.deliverFix(1, 2);
         Device.deliverFix(-23.5505, -46.6333);
 
-        assertEquals("-23.5505000", text(activity, R.id.textViewLatitude));
-        assertEquals("-46.6333000", text(activity, R.id.textViewLongitude));
-        assertEquals("(23°33'1.80\" S)", text(activity, R.id.textViewLatitudeGraus));
-        assertEquals("(46°37'59.88\" W)", text(activity, R.id.textViewLongitudeGraus));
-        assertEquals("5 m", text(activity, R.id.textViewPrecisao));
-        assertEquals(false, text(activity, R.id.textViewUpdateTime).isEmpty());
+        assertEquals("-23.5505000", Device.text(activity, R.id.textViewLatitude));
+        assertEquals("-46.6333000", Device.text(activity, R.id.textViewLongitude));
+        assertEquals("(23°33'1.80\" S)", Device.text(activity, R.id.textViewLatitudeGraus));
+        assertEquals("(46°37'59.88\" W)", Device.text(activity, R.id.textViewLongitudeGraus));
+        assertEquals("5 m", Device.text(activity, R.id.textViewPrecisao));
+        assertEquals(false, Device.text(activity, R.id.textViewUpdateTime).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
         assertEquals(activity.getString(R.string.title_action_stop_start_on), stopStart(activity).getTitle());
     }
@@ -92,12 +86,12 @@ public class MainActivityTest {
         MainActivity activity = start();
 
         Device.deliverFix(0, 0);
-        assertEquals("(0°0'0.00\" N)", text(activity, R.id.textViewLatitudeGraus));
-        assertEquals("(0°0'0.00\" E)", text(activity, R.id.textViewLongitudeGraus));
+        assertEquals("(0°0'0.00\" N)", Device.text(activity, R.id.textViewLatitudeGraus));
+        assertEquals("(0°0'0.00\" E)", Device.text(activity, R.id.textViewLongitudeGraus));
 
         Device.deliverFix(-0.5, -0.5);
-        assertEquals("(0°30'0.00\" S)", text(activity, R.id.textViewLatitudeGraus));
-        assertEquals("(0°30'0.00\" W)", text(activity, R.id.textViewLongitudeGraus));
+        assertEquals("(0°30'0.00\" S)", Device.text(activity, R.id.textViewLatitudeGraus));
+        assertEquals("(0°30'0.00\" W)", Device.text(activity, R.id.textViewLongitudeGraus));
     }
 
     @Test
@@ -137,13 +131,13 @@ public class MainActivityTest {
 
         tapMenu(activity, R.id.action_stop_start);
         Device.deliverFix(3, 4);
-        assertEquals("1.0000000", text(activity, R.id.textViewLatitude));
+        assertEquals("1.0000000", Device.text(activity, R.id.textViewLatitude));
         assertEquals(activity.getString(R.string.title_action_stop_start_off), stopStart(activity).getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
 
         tapMenu(activity, R.id.action_stop_start);
         Device.deliverFix(5, 6);
-        assertEquals("5.0000000", text(activity, R.id.textViewLatitude));
+        assertEquals("5.0000000", Device.text(activity, R.id.textViewLatitude));
         assertEquals(View.GONE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
     }
 
@@ -154,7 +148,7 @@ public class MainActivityTest {
         Device.grantLocation();
         MainActivity activity = start();
         Device.deliverFix(-23.5505, -46.6333);
-        assertEquals("-23,5505000", text(activity, R.id.textViewLatitude));
+        assertEquals("-23,5505000", Device.text(activity, R.id.textViewLatitude));
 
         tapMenu(activity, R.id.action_maps);
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -177,7 +171,7 @@ public class MainActivityTest {
         Device.grantLocation();
         MainActivity activity = start();
         Device.deliverFix(-23.5505, -46.6333);
-        String time = text(activity, R.id.textViewUpdateTime);
+        String time = Device.text(activity, R.id.textViewUpdateTime);
 
         activity.findViewById(R.id.buttonShareLocation).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -201,12 +195,12 @@ public class MainActivityTest {
         Device.grantLocation();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Device.deliverFix(-23.5505, -46.6333);
-        String time = text(controller.get(), R.id.textViewUpdateTime);
+        String time = Device.text(controller.get(), R.id.textViewUpdateTime);
 
         MainActivity recreated = controller.recreate().get();
 
-        assertEquals("-23.5505000", text(recreated, R.id.textViewLatitude));
-        assertEquals("(46°37'59.88\" W)", text(recreated, R.id.textViewLongitudeGraus));
-        assertEquals(time, text(recreated, R.id.textViewUpdateTime));
+        assertEquals("-23.5505000", Device.text(recreated, R.id.textViewLatitude));
+        assertEquals("(46°37'59.88\" W)", Device.text(recreated, R.id.textViewLongitudeGraus));
+        assertEquals(time, Device.text(recreated, R.id.textViewUpdateTime));
     }
 }

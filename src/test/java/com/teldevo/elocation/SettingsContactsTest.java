@@ -41,18 +41,9 @@ public class SettingsContactsTest {
     private final SharedPreferences preferences = app.getSharedPreferences("UserData", Context.MODE_PRIVATE);
     private final DataBaseContatosActivity db = new DataBaseContatosActivity(app);
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent started) {
+    private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent started) {
         assertEquals(type.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started).setup().get();
+        return Robolectric.buildActivity(type, started).setup();
     }
 
     private List<String> stored() {
@@ -70,29 +61,28 @@ public class SettingsContactsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutAlerta).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.textViewNoContacts).getVisibility());
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
-        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<SettingsActivity> settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
         SettingsActivity screen = settings.get();
 
         ((EditText) screen.findViewById(R.id.editTextUserName)).setText("Ana");
-        tap(screen, R.id.switchAlerta);
+        Device.tap(screen, R.id.switchAlerta);
         int grey = ContextCompat.getColor(app, R.color.BlueGray200);
         assertEquals(grey, ((TextView) screen.findViewById(R.id.textViewNumeroContatos)).getCurrentTextColor());
         assertEquals(grey, ((TextView) screen.findViewById(R.id.textViewValorFrequencia)).getCurrentTextColor());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.imageButtonEditContato).getVisibility());
-        tap(screen, R.id.imageButtonEditContato);
-        tap(screen, R.id.textViewValorFrequencia);
+        Device.tap(screen, R.id.imageButtonEditContato);
+        Device.tap(screen, R.id.textViewValorFrequencia);
         assertNull(shadowOf(screen).getNextStartedActivity());
         settings.pause().stop().destroy();
 
         assertEquals("Ana", preferences.getString("nomeUsuario", ""));
         SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Ana", text(reopened, R.id.editTextUserName));
+        assertEquals("Ana", Device.text(reopened, R.id.editTextUserName));
         assertEquals(false, ((Switch) reopened.findViewById(R.id.switchAlerta)).isChecked());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.linearLayoutAlerta).getVisibility());
 
-        tap(reopened, R.id.switchAlerta);
+        Device.tap(reopened, R.id.switchAlerta);
         db.addDBContatos(new GetSetContatos("Bia", "111"));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutAlerta).getVisibility());
@@ -104,7 +94,7 @@ public class SettingsContactsTest {
         String[] expected = {"Nenhum contato", "Contato: 1", "Contatos: 2"};
         for (int count = 0; count < expected.length; count++) {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            assertEquals(expected[count], text(settings, R.id.textViewNumeroContatos));
+            assertEquals(expected[count], Device.text(settings, R.id.textViewNumeroContatos));
             db.addDBContatos(new GetSetContatos("Nome" + count, "10" + count));
         }
     }
@@ -114,16 +104,16 @@ public class SettingsContactsTest {
         preferences.edit().putInt("frequenciaEnvio", 1).commit();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
-        tap(settings, R.id.textViewValorFrequencia);
-        ListView choices = SmsJobsTest.popupList(settings);
+        Device.tap(settings, R.id.textViewValorFrequencia);
+        ListView choices = Device.popupChoices(settings);
         assertTrue(((MenuItem) choices.getAdapter().getItem(1)).isChecked());
         choices.performItemClick(null, 4, 4);
 
-        assertEquals("30 min", text(settings, R.id.textViewValorFrequencia));
+        assertEquals("30 min", Device.text(settings, R.id.textViewValorFrequencia));
         assertEquals(4, preferences.getInt("frequenciaEnvio", 0));
         Device.grantLocation();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("30 min", text(main, R.id.radioButtonFrequencia));
+        assertEquals("30 min", Device.text(main, R.id.radioButtonFrequencia));
     }
 
     @Test
@@ -131,18 +121,18 @@ public class SettingsContactsTest {
         db.addDBContatos(new GetSetContatos("Bia", "111"));
         db.addDBContatos(new GetSetContatos("Caio", "222"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        tap(settings, R.id.imageButtonEditContato);
-        ContatosActivity contacts = open(ContatosActivity.class, shadowOf(settings).getNextStartedActivity());
+        Device.tap(settings, R.id.imageButtonEditContato);
+        ContatosActivity contacts = open(ContatosActivity.class, shadowOf(settings).getNextStartedActivity()).get();
         ListView list = contacts.findViewById(R.id.listViewContact);
         shadowOf(list).populateItems();
         assertEquals("Caio", ((TextView) list.getChildAt(1).findViewById(R.id.list_textViewContactName)).getText().toString());
         assertEquals("222", ((TextView) list.getChildAt(1).findViewById(R.id.list_textViewContactPhone)).getText().toString());
 
         ((EditText) contacts.findViewById(R.id.editTextContactName)).setText("Duda");
-        tap(contacts, R.id.buttonAddContact);
+        Device.tap(contacts, R.id.buttonAddContact);
         assertEquals(app.getString(R.string.toast_contato_valido), ShadowToast.getTextOfLatestToast());
         ((EditText) contacts.findViewById(R.id.editTextContactPhone)).setText("333");
-        tap(contacts, R.id.buttonAddContact);
+        Device.tap(contacts, R.id.buttonAddContact);
         assertEquals(List.of("Bia 111", "Caio 222", "Duda 333"), stored());
         assertEquals(3, list.getAdapter().getCount());
 

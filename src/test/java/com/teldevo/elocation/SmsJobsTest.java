@@ -19,7 +19,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.SmsManager;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,13 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -97,15 +94,6 @@ public class SmsJobsTest {
         return activity;
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(MainActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static AlertDialog dialogAnswered(int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(button).performClick();
@@ -122,28 +110,28 @@ public class SmsJobsTest {
         addContacts();
         Device.grant(Manifest.permission.SEND_SMS);
         MainActivity activity = startWithFix();
-        String time = text(activity, R.id.textViewUpdateTime);
+        String time = Device.text(activity, R.id.textViewUpdateTime);
 
-        tap(activity, R.id.buttonSendSMS);
+        Device.tap(activity, R.id.buttonSendSMS);
 
         assertEquals(List.of(expectedSms("111", time), expectedSms("222", time)), SentSms.SENT);
         assertEquals(app.getString(R.string.toast_send_sms), ShadowToast.getTextOfLatestToast());
-        assertEquals(app.getString(R.string.button_send_sms), text(activity, R.id.buttonSendSMS));
+        assertEquals(app.getString(R.string.button_send_sms), Device.text(activity, R.id.buttonSendSMS));
     }
 
     @Test
     public void sendNowNeedsContactsPermissionAndTelephony() {
         MainActivity activity = startWithFix();
-        tap(activity, R.id.buttonSendSMS);
+        Device.tap(activity, R.id.buttonSendSMS);
         assertEquals(app.getString(R.string.label_noContacts), ShadowToast.getTextOfLatestToast());
 
         addContacts();
-        tap(activity, R.id.buttonSendSMS);
+        Device.tap(activity, R.id.buttonSendSMS);
         assertEquals(Manifest.permission.SEND_SMS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         Device.grant(Manifest.permission.SEND_SMS);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false);
-        tap(activity, R.id.buttonSendSMS);
+        Device.tap(activity, R.id.buttonSendSMS);
         assertEquals(app.getString(R.string.toast_sim_card_nao_disponivel), ShadowToast.getTextOfLatestToast());
         assertEquals(0, SentSms.SENT.size());
     }
@@ -155,12 +143,12 @@ public class SmsJobsTest {
         preferences.edit().putInt("frequenciaEnvio", 3).commit();
         MainActivity activity = startWithFix();
 
-        tap(activity, R.id.buttonSendSMS);
+        Device.tap(activity, R.id.buttonSendSMS);
         AlertDialog dialog = dialogAnswered(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("15 min"));
         assertEquals(0, alarms.getScheduledAlarms().size());
 
-        tap(activity, R.id.buttonSendSMS);
+        Device.tap(activity, R.id.buttonSendSMS);
         dialogAnswered(DialogInterface.BUTTON_POSITIVE);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
@@ -184,11 +172,11 @@ public class SmsJobsTest {
 
         // A new main screen shows the stop button, and it cancels the alarm.
         activity = startWithFix();
-        assertEquals(app.getString(R.string.button_stop_sms), text(activity, R.id.buttonSendSMS));
-        tap(activity, R.id.buttonSendSMS);
+        assertEquals(app.getString(R.string.button_stop_sms), Device.text(activity, R.id.buttonSendSMS));
+        Device.tap(activity, R.id.buttonSendSMS);
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(0, preferences.getInt("estadoAlarme", 1));
-        assertEquals(app.getString(R.string.button_send_sms), text(activity, R.id.buttonSendSMS));
+        assertEquals(app.getString(R.string.button_send_sms), Device.text(activity, R.id.buttonSendSMS));
         assertEquals(app.getString(R.string.toast_stopped_sending_sms), ShadowToast.getTextOfLatestToast());
     }
 
@@ -200,10 +188,10 @@ public class SmsJobsTest {
         for (int index = 1; index < minutes.length; index++) {
             preferences.edit().putInt("frequenciaEnvio", index).commit();
             MainActivity activity = startWithFix();
-            tap(activity, R.id.buttonSendSMS);
+            Device.tap(activity, R.id.buttonSendSMS);
             dialogAnswered(DialogInterface.BUTTON_POSITIVE);
             assertEquals(minutes[index] * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
-            tap(activity, R.id.buttonSendSMS);
+            Device.tap(activity, R.id.buttonSendSMS);
         }
     }
 
@@ -212,35 +200,15 @@ public class SmsJobsTest {
         preferences.edit().putInt("frequenciaEnvio", 2).commit();
         MainActivity activity = startWithFix();
 
-        tap(activity, R.id.radioButtonFrequencia);
-        ListView choices = popupList(activity);
+        Device.tap(activity, R.id.radioButtonFrequencia);
+        ListView choices = Device.popupChoices(activity);
         assertTrue(((android.view.MenuItem) choices.getAdapter().getItem(2)).isChecked());
         choices.performItemClick(null, 3, 3);
 
-        assertEquals("15 min", text(activity, R.id.radioButtonFrequencia));
+        assertEquals("15 min", Device.text(activity, R.id.radioButtonFrequencia));
         assertEquals(3, preferences.getInt("frequenciaEnvio", 0));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("15 min", ((TextView) settings.findViewById(R.id.textViewValorFrequencia)).getText().toString());
-    }
-
-    static ListView popupList(android.app.Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return findList(windows.get(windows.size() - 1));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

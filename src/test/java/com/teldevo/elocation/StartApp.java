@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ public class StartApp {
 
     @Test
     public void start() {
+        // Keeps the printout to the screen's texts: no warnings about cursors that the app leaves open.
+        CloseGuard.setEnabled(false);
         Device.grantLocation();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Device.deliverFix(Double.parseDouble(System.getProperty("lat", "-23.5505")),
