@@ -109,7 +109,7 @@ public class MainActivityTest {
 
     @Test
     public void providersOffAskToOpenLocationSettingsOrStop() {
-        Device.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        Device.grantLocation();
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -79,7 +79,7 @@ public class SmsJobsTest {
         SentSms.SENT.clear();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         preferences.edit().putString("nomeUsuario", "Ana").commit();
-        Device.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        Device.grantLocation();
     }
 
     private void addContacts() {
