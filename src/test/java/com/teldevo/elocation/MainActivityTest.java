@@ -2,6 +2,7 @@ package com.teldevo.elocation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,12 +11,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +82,21 @@ public class MainActivityTest {
         assertEquals(false, Device.text(activity, R.id.textViewUpdateTime).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
         assertEquals(activity.getString(R.string.title_action_stop_start_on), stopStart(activity).getTitle());
+    }
+
+    @Test
+    public void toolbarTitleReadsOnItsBackground() {
+        Toolbar toolbar = (Toolbar) start().findViewById(R.id.toolbar);
+        int background = ((ColorDrawable) toolbar.getBackground()).getColor();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                int title = ((TextView) toolbar.getChildAt(i)).getCurrentTextColor();
+                assertTrue(Math.abs(Color.red(title) + Color.green(title) + Color.blue(title)
+                        - Color.red(background) - Color.green(background) - Color.blue(background)) > 300);
+                return;
+            }
+        }
+        throw new AssertionError("no title");
     }
 
     @Test
