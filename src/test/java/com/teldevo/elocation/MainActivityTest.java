@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,16 +38,6 @@ public class MainActivityTest {
 
     private static MenuItem stopStart(MainActivity activity) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_stop_start);
-    }
-
-    private static void tapMenu(MainActivity activity, int id) {
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tapDialog(int button) {
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertStopped(MainActivity activity, int message) {
@@ -121,7 +109,7 @@ public class MainActivityTest {
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
         activity = start();
-        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        Device.answerDialog(DialogInterface.BUTTON_NEGATIVE);
 
         assertStopped(activity, R.string.toast_message_location_permission_not_granted);
     }
@@ -134,11 +122,11 @@ public class MainActivityTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
         MainActivity activity = start();
-        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        Device.answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity = start();
-        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        Device.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertStopped(activity, R.string.toast_location);
     }
 
@@ -148,13 +136,13 @@ public class MainActivityTest {
         MainActivity activity = start();
         Device.deliverFix(1, 2);
 
-        tapMenu(activity, R.id.action_stop_start);
+        Device.tapMenu(activity, R.id.action_stop_start);
         Device.deliverFix(3, 4);
         assertEquals("1.0000000", Device.text(activity, R.id.textViewLatitude));
         assertEquals(activity.getString(R.string.title_action_stop_start_off), stopStart(activity).getTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
 
-        tapMenu(activity, R.id.action_stop_start);
+        Device.tapMenu(activity, R.id.action_stop_start);
         Device.deliverFix(5, 6);
         assertEquals("5.0000000", Device.text(activity, R.id.textViewLatitude));
         assertEquals(View.GONE, activity.findViewById(R.id.textViewMessageStop).getVisibility());
@@ -169,7 +157,7 @@ public class MainActivityTest {
         Device.deliverFix(-23.5505, -46.6333);
         assertEquals("-23,5505000", Device.text(activity, R.id.textViewLatitude));
 
-        tapMenu(activity, R.id.action_maps);
+        Device.tapMenu(activity, R.id.action_maps);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.toast_mapa_nao_disponivel), ShadowToast.getTextOfLatestToast());
 
@@ -177,7 +165,7 @@ public class MainActivityTest {
         geo.addCategory(Intent.CATEGORY_DEFAULT);
         geo.addDataScheme("geo");
         installActivity("com.google.android.apps.maps", geo);
-        tapMenu(activity, R.id.action_maps);
+        Device.tapMenu(activity, R.id.action_maps);
         Intent maps = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("geo:0,0?q=-23.5505000,-46.6333000", maps.getDataString());

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -60,7 +58,7 @@ public class SettingsContactsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearLayoutAlerta).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.textViewNoContacts).getVisibility());
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        Device.tapMenu(main, R.id.action_settings);
         ActivityController<SettingsActivity> settings = open(SettingsActivity.class, shadowOf(main).getNextStartedActivity());
         SettingsActivity screen = settings.get();
 
@@ -145,11 +143,9 @@ public class SettingsContactsTest {
             menu.clickOnItem(answer.equals("cancel") ? 1 : 0);
             shadowOf(Looper.getMainLooper()).idle();
             if (!answer.equals("cancel")) {
-                AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+                AlertDialog confirm = Device.answerDialog(answer.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
                 assertEquals(app.getString(R.string.dialog_msg_dell),
                         ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
-                confirm.getButton(answer.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
             }
         }
         assertEquals(List.of("Bia 111", "Duda 333"), stored());

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -94,13 +93,6 @@ public class SmsJobsTest {
         return activity;
     }
 
-    private static AlertDialog dialogAnswered(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
     private static String expectedSms(String phone, String time) {
         return phone + ": Minha localização (Ana): " + time + "\nhttps://maps.google.com/?q=-23.5505000,-46.6333000";
     }
@@ -144,12 +136,12 @@ public class SmsJobsTest {
         MainActivity activity = startWithFix();
 
         Device.tap(activity, R.id.buttonSendSMS);
-        AlertDialog dialog = dialogAnswered(DialogInterface.BUTTON_NEGATIVE);
+        AlertDialog dialog = Device.answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("15 min"));
         assertEquals(0, alarms.getScheduledAlarms().size());
 
         Device.tap(activity, R.id.buttonSendSMS);
-        dialogAnswered(DialogInterface.BUTTON_POSITIVE);
+        Device.answerDialog(DialogInterface.BUTTON_POSITIVE);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(900000, alarm.getIntervalMs());
@@ -189,7 +181,7 @@ public class SmsJobsTest {
             preferences.edit().putInt("frequenciaEnvio", index).commit();
             MainActivity activity = startWithFix();
             Device.tap(activity, R.id.buttonSendSMS);
-            dialogAnswered(DialogInterface.BUTTON_POSITIVE);
+            Device.answerDialog(DialogInterface.BUTTON_POSITIVE);
             assertEquals(minutes[index] * 60 * 1000, alarms.peekNextScheduledAlarm().getIntervalMs());
             Device.tap(activity, R.id.buttonSendSMS);
         }
