@@ -75,6 +75,7 @@ public class DataBaseContatosActivity extends SQLiteOpenHelper {
 
         GetSetContatos contatos = new GetSetContatos(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2));
+        cursor.close();
 
         return contatos;
     }
@@ -92,6 +93,7 @@ public class DataBaseContatosActivity extends SQLiteOpenHelper {
 
         GetSetContatos contatos = new GetSetContatos(Integer.parseInt(cursor.getString(0)),
                 cursor.getString(1), cursor.getString(2));
+        cursor.close();
 
         return contatos;
     }
@@ -116,6 +118,7 @@ public class DataBaseContatosActivity extends SQLiteOpenHelper {
                 conatatosList.add(contatos);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return conatatosList;
     }
@@ -126,8 +129,10 @@ public class DataBaseContatosActivity extends SQLiteOpenHelper {
         String countQuery = "SELECT  * FROM " + TABLE_NAME;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
 
-        return cursor.getCount();
+        return count;
     }
 
     //alterar dados do banco de dados

@@ -87,6 +87,7 @@ public class MainActivity extends AppCompatActivity {
     private Location mCurrentLocation;
     private String mLastUpdateTime;
     private Boolean mRequestingLocationUpdates;
+    private boolean mLocationPermissionDeniedForGood;
 
     private SharedPreferences mPreferenceSettings;
     private SharedPreferences.Editor mPreferenceEditor;
@@ -175,11 +176,15 @@ public class MainActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                requestLocationPermissions();
-                // Returns before the alert panel refresh below. The system permission dialog
-                // pauses this activity, so onResume runs again on return and does that refresh
-                // then.
-                return;
+                // Not asked again once denied for good: each request would pause and resume this
+                // activity and ask again, without end.
+                if (!mLocationPermissionDeniedForGood) {
+                    requestLocationPermissions();
+                    // Returns before the alert panel refresh below. The system permission dialog
+                    // pauses this activity, so onResume runs again on return and does that refresh
+                    // then.
+                    return;
+                }
             } else {
 
                 if (!checkLocation(mLocationManager)) {
@@ -496,6 +501,9 @@ public class MainActivity extends AppCompatActivity {
             } else {
 
                 Toast.makeText(this,R.string.toast_message_location_permission_not_granted,Toast.LENGTH_SHORT).show();
+                // With no rationale due, the refusal is for good; the stop/start item asks again.
+                mLocationPermissionDeniedForGood = !ActivityCompat.shouldShowRequestPermissionRationale(this,
+                        android.Manifest.permission.ACCESS_FINE_LOCATION);
             }
         } else {
             // The SMS request code 0 is not handled here and goes to the superclass. After an SMS

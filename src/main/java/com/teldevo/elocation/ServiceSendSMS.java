@@ -142,18 +142,27 @@ public class ServiceSendSMS extends Service {
         String descricaoMensagem = LAT + sLatitude + " - " + LON + sLongitude;
         String mTicker = Ticker;
 
-        sendSMSmessage(messageSMS);
-        gerarNotificacao(this, new Intent(this, MainActivity.class), mTicker, tituloNotificacao, descricaoMensagem);
+        // Nothing is sent with no contacts left, so nothing is notified either.
+        if (sendSMSmessage(messageSMS)) {
+            gerarNotificacao(this, new Intent(this, MainActivity.class), mTicker, tituloNotificacao, descricaoMensagem);
+        }
     }
 
 
-    private void sendSMSmessage(String mMessageSMS) {
+    /**
+     * Returns false, sending nothing, when no contact is stored: the alarm keeps firing after the
+     * last contact is deleted.
+     */
+    private boolean sendSMSmessage(String mMessageSMS) {
         String textPhoneNumbers = "";
         serviceDB = new DataBaseContatosActivity(this);
 
         List<GetSetContatos> mContatos = serviceDB.getAllDBContatos();
         for (GetSetContatos cn : mContatos) {
             textPhoneNumbers = textPhoneNumbers + "," + cn.getFone();
+        }
+        if (textPhoneNumbers.isEmpty()) {
+            return false;
         }
 
         // Every number was appended with a leading comma, so substring(1) drops the first one;
@@ -166,6 +175,7 @@ public class ServiceSendSMS extends Service {
         for (String s : numbers) {
             smsManager.sendMultipartTextMessage(s, null, parts, null, null);
         }
+        return true;
     }
 
     public void gerarNotificacao(Context context, Intent intent, CharSequence ticker, CharSequence titulo, CharSequence descricao) {

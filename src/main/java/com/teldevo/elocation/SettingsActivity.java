@@ -176,13 +176,15 @@ public class SettingsActivity extends AppCompatActivity {
         //atualiza a interface do usuário dependendo do estado do Switch mSwitchAlerta
         mEditTextUserName.setText(userName);
 
+        String[] valorFreq = getResources().getStringArray(R.array.array_label_freq_valor);
+        // frequenciaEnvio must be a valid index into the array, or this throws. Set before the
+        // switch, whose listener stores the frequency read back from this label.
+        mTextViewValorFrequencia.setText(valorFreq[frequenciaEnvio]);
+
         // 0 maps to false and 1 to true.
         mSwitchAlerta.setChecked(new boolean[]{false, true}[stateSwitchAlerta]);
 
         mTextViewNumeroContatos.setText(getTextNumeroContatos());
-        String[] valorFreq = getResources().getStringArray(R.array.array_label_freq_valor);
-        // frequenciaEnvio must be a valid index into the array, or this throws.
-        mTextViewValorFrequencia.setText(valorFreq[frequenciaEnvio]);
         // Keeps the popup's checked item the same as the stored frequency.
         itemPopUpMenu = frequenciaEnvio;//para inicializar no PopUp
 

@@ -173,6 +173,16 @@ public class SmsJobsTest {
     }
 
     @Test
+    public void alertWithNoContactsTextsAndNotifiesNoOne() {
+        ServiceController<ServiceSendSMS> service = Robolectric.buildService(ServiceSendSMS.class).create().startCommand(0, 1);
+        Device.deliverFix(-23.5505, -46.6333);
+
+        assertEquals(0, SentSms.SENT.size());
+        assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
     public void eachFrequencyRepeatsAtItsInterval() {
         addContacts();
         Device.grant(Manifest.permission.SEND_SMS);
