@@ -9,7 +9,7 @@ public class BroadCastReceiverBoot extends BroadcastReceiver {
 
     //varivel de configurao
     private static final String preferenceFileName = "UserData";
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = Context.MODE_PRIVATE;
     private SharedPreferences mPreferenceSettings;
     private SharedPreferences.Editor mPreferenceEditor;
 

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
     private SharedPreferences mPreferenceSettings;
     private SharedPreferences.Editor mPreferenceEditor;
 
-    private static final int PREFERENCE_MODE_PRIVATE = 0; // Context.MODE_PRIVATE
+    private static final int PREFERENCE_MODE_PRIVATE = Context.MODE_PRIVATE;
     private static final String preferenceFileName = "UserData";
 
     private Menu mOptionsMenu;

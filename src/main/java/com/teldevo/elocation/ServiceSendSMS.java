@@ -39,7 +39,7 @@ public class ServiceSendSMS extends Service {
     DataBaseContatosActivity serviceDB;
 
     private static final String preferenceFileName = "UserData";
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = Context.MODE_PRIVATE;
     private SharedPreferences mPreferenceSettings;
     private SharedPreferences.Editor mPreferenceEditor;
     private String mUserName;

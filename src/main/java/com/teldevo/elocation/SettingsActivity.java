@@ -1,5 +1,6 @@
 package com.teldevo.elocation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity {
     ImageButton mImageButtonEditContato;
 
     private static final String preferenceFileName = "UserData";
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = Context.MODE_PRIVATE;
     private SharedPreferences mPreferenceSettings;
     private SharedPreferences.Editor mPreferenceEditor;
 
