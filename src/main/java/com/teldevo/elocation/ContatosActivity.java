@@ -36,8 +36,8 @@ public class ContatosActivity extends AppCompatActivity{
         setContentView(R.layout.activity_contatos);
 
         //EditText Nome e Fone da tela
-        mEditTextContactName=(EditText) findViewById(R.id.editTextContactName);
-        mEditTextContactPhone=(EditText) findViewById(R.id.editTextContactPhone);
+        mEditTextContactName=findViewById(R.id.editTextContactName);
+        mEditTextContactPhone=findViewById(R.id.editTextContactPhone);
 
         mDB = new DataBaseContatosActivity(this);
         List<GetSetContatos> mContatos = mDB.getAllDBContatos();
@@ -57,7 +57,7 @@ public class ContatosActivity extends AppCompatActivity{
 
         }
 
-        mListViewContact = (ListView) findViewById(R.id.listViewContact);
+        mListViewContact = findViewById(R.id.listViewContact);
         mAdapterListView = new MyAdapterListView(this, mItens);
 
         mListViewContact.setAdapter(mAdapterListView);

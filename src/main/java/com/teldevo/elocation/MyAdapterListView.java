@@ -53,8 +53,8 @@ public class MyAdapterListView extends BaseAdapter {
             // With a null parent, the root layout params of the row are not applied.
             view = mInflater.inflate(R.layout.listview_contatos, null);
             holder = new MyAdapterListView.ViewHolder();
-            holder.mTextViewNome = (TextView) view.findViewById(R.id.list_textViewContactName);
-            holder.mTextViewFone = (TextView) view.findViewById(R.id.list_textViewContactPhone);
+            holder.mTextViewNome = view.findViewById(R.id.list_textViewContactName);
+            holder.mTextViewFone = view.findViewById(R.id.list_textViewContactPhone);
 
             view.setTag(holder);
         } else {

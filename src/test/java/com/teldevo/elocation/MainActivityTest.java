@@ -77,7 +77,7 @@ public class MainActivityTest {
 
     @Test
     public void toolbarTitleReadsOnItsBackground() {
-        Toolbar toolbar = (Toolbar) start().findViewById(R.id.toolbar);
+        Toolbar toolbar = start().findViewById(R.id.toolbar);
         int background = ((ColorDrawable) toolbar.getBackground()).getColor();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof TextView) {
