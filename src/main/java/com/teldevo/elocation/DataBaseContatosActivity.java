@@ -100,7 +100,7 @@ public class DataBaseContatosActivity extends SQLiteOpenHelper {
 
     //Pega todos os itens do banco de dados e joga um uma lista contatosList
     public List<GetSetContatos> getAllDBContatos() {
-        List<GetSetContatos> conatatosList = new ArrayList<GetSetContatos>();
+        List<GetSetContatos> contatosList = new ArrayList<GetSetContatos>();
 
         // Indexes 0, 1 and 2 below rely on the column order _id, nome, fone from onCreate.
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
@@ -115,12 +115,12 @@ public class DataBaseContatosActivity extends SQLiteOpenHelper {
                 contatos.setId(Integer.parseInt(cursor.getString(0)));
                 contatos.setNome(cursor.getString(1));
                 contatos.setFone(cursor.getString(2));
-                conatatosList.add(contatos);
+                contatosList.add(contatos);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return conatatosList;
+        return contatosList;
     }
 
     //Pega a quantidade de itens do banco de dados

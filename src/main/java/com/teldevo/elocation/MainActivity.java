@@ -979,12 +979,11 @@ public class MainActivity extends AppCompatActivity {
         // Podem ser 5, 10, 15, 30 e 60 minutos convertidos para milissegundos
         // Calcula o tempo para repetir
         int intervaloTempo[] = {0, 5, 10, 15, 30, 60};
-        int frequenciaEnvio_ = frequenciaEnvio;
         // The index comes from frequenciaEnvio and picks a number of minutes, converted to
         // milliseconds. For example, index 3 gives 15 * 60 * 1000 = 900000 ms. Index 0 gives 0,
         // but checkSMSpermission only opens the repeat dialog when frequenciaEnvio is not 0, so
         // index 0 does not reach here from that dialog.
-        int frequenciaTempo= intervaloTempo[frequenciaEnvio_] * 60 * 1000;
+        int frequenciaTempo= intervaloTempo[frequenciaEnvio] * 60 * 1000;
 
         // (intent)cria a intent para executar o BroadCastReceiver
         Intent mIntent = new Intent(this, BroadCastReceiverSendSMS.class);

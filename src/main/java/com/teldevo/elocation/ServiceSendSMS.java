@@ -130,8 +130,7 @@ public class ServiceSendSMS extends Service {
         // callback calls this, after setting them.
         String sLatitude = returnLocale(serviceLatitude);
         String sLongitude = returnLocale(serviceLongitude);
-        String mUser = mUserName;
-        String messageSMS = returnMessageSMS(this, mUser, sLatitude, sLongitude, serviceLastUpdateTime);
+        String messageSMS = returnMessageSMS(this, mUserName, sLatitude, sLongitude, serviceLastUpdateTime);
 
         String TN = this.getResources().getText(R.string.title_notification).toString();
         String LAT = this.getResources().getText(R.string.label_latitude).toString() + ": ";
@@ -140,11 +139,10 @@ public class ServiceSendSMS extends Service {
 
         String tituloNotificacao = TN + serviceLastUpdateTime;
         String descricaoMensagem = LAT + sLatitude + " - " + LON + sLongitude;
-        String mTicker = Ticker;
 
         // Nothing is sent with no contacts left, so nothing is notified either.
         if (sendSMSmessage(messageSMS)) {
-            gerarNotificacao(this, new Intent(this, MainActivity.class), mTicker, tituloNotificacao, descricaoMensagem);
+            gerarNotificacao(this, new Intent(this, MainActivity.class), Ticker, tituloNotificacao, descricaoMensagem);
         }
     }
 
